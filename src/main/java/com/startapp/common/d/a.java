@@ -18,7 +18,7 @@ import java.util.Map;
  * Keeps one process-wide CookieManager that accepts every cookie; requests read from it and
  * responses write into it.
  */
-public class a_2 {
+public class a {
 
     private static CookieManager a;
 
@@ -51,7 +51,7 @@ public class a_2 {
                         manager.get(URI.create(url), urlConnection.getRequestProperties());
 
                 if (cookieMap != null && cookieMap.size() > 0 && cookieMap.get("Cookie").size() > 0) {
-                    urlConnection.addRequestProperty("Cookie", TextUtils.join("=", cookieMap.get("Cookie")));
+                    urlConnection.addRequestProperty("Cookie", TextUtils.join("; ", cookieMap.get("Cookie")));
                 }
             }
         }

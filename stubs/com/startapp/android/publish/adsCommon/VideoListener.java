@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the StartApp ad SDK, which is not served: only the members this app calls, with no
+ * network and no ads. See README.md.
+ */
+package com.startapp.android.publish.adsCommon;
+
+public interface VideoListener {
+    void onVideoCompleted();
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the StartApp ad SDK, which is not served: only the members this app calls, with no
+ * network and no ads. See README.md.
+ */
+package com.startapp.android.publish.adsCommon.adListeners;
+
+import com.startapp.android.publish.adsCommon.Ad;
+
+public interface AdEventListener {
+    void onReceiveAd(Ad ad);
+
+    void onFailedToReceiveAd(Ad ad);
+}
