@@ -227,7 +227,8 @@ public class DetailsActivityTest {
     }
 
     @Test
-    public void backShowsTheBackAdThenGoesBack() {
+    public void startAndBackAdsShow() {
+        assertEquals("showAd", ShadowLog.getLogsForTag("StartAppAd").get(0).msg);
         ShadowLog.clear();
         activity.onBackPressed();
         assertEquals("onBackPressed", ShadowLog.getLogsForTag("StartAppAd").get(0).msg);
