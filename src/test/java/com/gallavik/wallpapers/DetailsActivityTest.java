@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +96,7 @@ public class DetailsActivityTest {
     private int assetColour(int index) {
         try {
             return BitmapFactory.decodeStream(app.getAssets().open(NAMES.get(index))).getPixel(5, 5);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
