@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.WallpaperManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.edmodo.cropper.CropImageView;
 import com.meldetix.KittensWallpapers.R;
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 
@@ -44,12 +40,6 @@ public class CropActivityTest {
         return Robolectric.buildActivity(CropActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
-    private void unlock(CropActivity activity) {
-        activity.showVideoDialog();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void setsTheCroppedAreaAsWallpaperFromButtonAndMenu() {
         CropActivity activity = openFromDetails();
@@ -61,14 +51,14 @@ public class CropActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
-        unlock(activity);
+        DetailsActivityTest.unlock(activity);
         activity.findViewById(R.id.wallpaperButton2).performClick();
         Bitmap set = shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(screenHeight, set.getHeight());
         assertEquals((int) ((float) screenHeight * crop.getWidth() / crop.getHeight()), set.getWidth());
         assertFalse(activity.isVideoShow());
 
-        unlock(activity);
+        DetailsActivityTest.unlock(activity);
         shadowOf(activity).clickMenuItem(R.id.menu_setWallpaper);
         assertFalse(activity.isVideoShow());
     }
@@ -78,14 +68,14 @@ public class CropActivityTest {
         CropActivity activity = openFromDetails();
         Bitmap crop = ((CropImageView) activity.findViewById(R.id.CropImageView)).getCroppedImage();
         ByteArrayOutputStream jpeg = DetailsActivityTest.firstMediaStoreImage(activity);
-        unlock(activity);
+        DetailsActivityTest.unlock(activity);
         activity.findViewById(R.id.saveButton).performClick();
         Bitmap saved = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
         assertEquals(crop.getWidth(), saved.getWidth());
         assertEquals(crop.getHeight(), saved.getHeight());
         assertFalse(activity.isVideoShow());
 
-        unlock(activity);
+        DetailsActivityTest.unlock(activity);
         shadowOf(activity).clickMenuItem(R.id.menu_saveToGallery);
         assertFalse(activity.isVideoShow());
     }
@@ -94,7 +84,7 @@ public class CropActivityTest {
     public void sharesTheCropAsAJpeg() {
         CropActivity activity = openFromDetails();
         ByteArrayOutputStream jpeg = DetailsActivityTest.firstMediaStoreImage(activity);
-        unlock(activity);
+        DetailsActivityTest.unlock(activity);
         shadowOf(activity).clickMenuItem(R.id.menu_shareImage);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());

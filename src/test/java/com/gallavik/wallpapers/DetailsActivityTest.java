@@ -75,9 +75,10 @@ public class DetailsActivityTest {
         return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
-    private void unlock() {
-        activity.showVideoDialog();
-        videoDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** Answers OK in the video dialog, as a user unlocks one action. */
+    static void unlock(BaseActivityMain screen) {
+        screen.showVideoDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -143,7 +144,7 @@ public class DetailsActivityTest {
     @Test
     public void setWallpaperFromButtonAndMenuUsesUpTheUnlockEachTime() {
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
-        unlock();
+        unlock(activity);
         click(R.id.setWlpBtn);
         Bitmap set = wallpaper();
         assertEquals(screenHeight, set.getHeight());
@@ -157,7 +158,7 @@ public class DetailsActivityTest {
 
         ViewPager pager = activity.findViewById(R.id.viewPager);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
-        unlock();
+        unlock(activity);
         shadowOf(activity).clickMenuItem(R.id.menu_setWallpaper);
         assertEquals(screenHeight, wallpaper().getHeight());
         assertFalse(set.sameAs(wallpaper()));
@@ -167,7 +168,7 @@ public class DetailsActivityTest {
     @Test
     public void saveToGalleryAsksForStorageAndInsertsTheShownImage() {
         ByteArrayOutputStream jpeg = firstMediaStoreImage(activity);
-        unlock();
+        unlock(activity);
         shadowOf(activity).clickMenuItem(R.id.menu_saveToGallery);
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -178,7 +179,7 @@ public class DetailsActivityTest {
 
     @Test
     public void shareAsksForStorageFirstThenSharesAJpeg() {
-        unlock();
+        unlock(activity);
         shadowOf(activity).clickMenuItem(R.id.menu_shareImage);
         assertNotNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
