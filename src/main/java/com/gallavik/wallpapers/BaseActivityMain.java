@@ -1,5 +1,6 @@
 package com.gallavik.wallpapers;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -109,11 +110,16 @@ public abstract class BaseActivityMain extends AppCompatActivity {
     }
 
     protected void menuMoreApp() {
-        // startActivity throws ActivityNotFoundException if no app handles market: links.
+        // startActivity throws ActivityNotFoundException if no app handles market: links; it is
+        // caught and logged.
         String url = "market://search?q=pub:" + getString(R.string.AccountName);
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private int getPeriod() {

@@ -52,6 +52,7 @@ public class CropActivity extends BaseAdActitvity {
         try {
             InputStream is = am.open(title);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException ex) {
             return;
         }
@@ -108,11 +109,12 @@ public class CropActivity extends BaseAdActitvity {
                 if (ContextCompat.checkSelfPermission(_cropActivity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    // requestPermissions returns at once, so the save below does not wait for the
-                    // user's answer.
+                    // Without the permission, this only asks for it and returns, keeping the
+                    // unlock. The user has to press Save again afterwards.
                     ActivityCompat.requestPermissions(_cropActivity,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             7);
+                    return;
                 }
 
                 if (isVideoShow()) {
@@ -173,12 +175,14 @@ public class CropActivity extends BaseAdActitvity {
             case R.id.menu_saveToGallery:
                 if (isVideoShow()) {
                     // Here the permission check runs only when unlocked, unlike the save button.
+                    // Without the permission, this only asks for it and keeps the unlock.
                     if (ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 7);
+                        return true;
                     }
                     Bitmap bitmap = cropImageView.getCroppedImage();
                     ContentResolver cr = getContentResolver();

@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.meldetix.KittensWallpapers.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -64,7 +65,9 @@ public class DetailsActivity extends BaseAdActitvity {
                         // back. With 3 images, position 15005 gives 15005 % 3 = 2.
                         imageIndex = pager.getCurrentItem() % imageNamesList.size();
                         String imageName = imageNamesList.get(imageIndex);
-                        Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(imageName));
+                        InputStream is = getAssets().open(imageName);
+                        Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         int screenHeight = metrics.heightPixels;
@@ -146,8 +149,8 @@ public class DetailsActivity extends BaseAdActitvity {
      * перезапускаем сервис.
      */
     private void startChangeWallpaper(int seconds) {
-        // imageIndex holds the last index an action computed or the one passed in at launch.
-        // Merely paging does not update it.
+        // The service starts from the image being shown.
+        imageIndex = pager.getCurrentItem() % imageNamesList.size();
         Intent intent = new Intent(this, WallpaperService.class);
         intent.putExtra("imageNamesList", imageNamesList);
         intent.putExtra("imageIndex", imageIndex);
@@ -198,7 +201,9 @@ public class DetailsActivity extends BaseAdActitvity {
                         WallpaperManager wlManager = WallpaperManager.getInstance(getApplicationContext());
                         imageIndex = pager.getCurrentItem() % imageNamesList.size();
                         String imageName = imageNamesList.get(imageIndex);
-                        Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(imageName));
+                        InputStream is = getAssets().open(imageName);
+                        Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         int screenHeight = metrics.heightPixels;
@@ -221,17 +226,20 @@ public class DetailsActivity extends BaseAdActitvity {
                 if (isVideoShow()) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        // requestPermissions returns at once. The save below runs in this same
-                        // call, whatever the user answers later.
+                        // Without the permission, this only asks for it and returns, keeping the
+                        // unlock. The user has to pick Save again afterwards.
                         ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 7);
+                        return true;
                     }
 
                     try {
                         imageIndex = pager.getCurrentItem() % imageNamesList.size();
                         String imageName = imageNamesList.get(imageIndex);
-                        Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(imageName));
+                        InputStream is = getAssets().open(imageName);
+                        Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         // Title and description are both stored as the literal "1234".
                         MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "1234", "1234");
                     } catch (IOException e) {
@@ -256,7 +264,9 @@ public class DetailsActivity extends BaseAdActitvity {
 
                             imageIndex = pager.getCurrentItem() % imageNamesList.size();
                             String imageName = imageNamesList.get(imageIndex);
-                            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(imageName));
+                            InputStream is = getAssets().open(imageName);
+                            Bitmap bitmap = BitmapFactory.decodeStream(is);
+                            is.close();
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("image/jpeg");
                             ContentValues values = new ContentValues();
@@ -319,8 +329,7 @@ public class DetailsActivity extends BaseAdActitvity {
         @Override
         public Fragment getItem(int position) {
             int imageNameIndex = position % this.imagesCount;
-            // PageFragment keeps this layout in a static field, so every page shares the last one
-            // passed in.
+            // Each page keeps the layout it is given.
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.detailsActivityLayout);
             return PageFragment.newInstance(imageNamesList.get(imageNameIndex), layout);
         }

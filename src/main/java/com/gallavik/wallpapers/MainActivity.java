@@ -18,6 +18,7 @@ import android.widget.GridView;
 import com.meldetix.KittensWallpapers.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -67,8 +68,9 @@ public class MainActivity extends BaseAdActitvity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                //track last viewable item position
-                if (visibleItemCount + firstVisibleItem == totalItemCount) {
+                //track last viewable item position; when the first item is showing, rotating
+                //would change nothing, and resetting the adapter would only lay out again
+                if (firstVisibleItem > 0 && visibleItemCount + firstVisibleItem == totalItemCount) {
 
                     ArrayList<String> newImageNamesList = new ArrayList<>();
                     ArrayList<ImageItem> newImageItems = new ArrayList<>();
@@ -142,7 +144,9 @@ public class MainActivity extends BaseAdActitvity {
                 if (fileList[i].contains(".jpg")) {
 
                     String imageName = dir + "/" + fileList[i];
-                    Bitmap image = BitmapFactory.decodeStream(getAssets().open(imageName));
+                    InputStream is = getAssets().open(imageName);
+                    Bitmap image = BitmapFactory.decodeStream(is);
+                    is.close();
 
                     // Thumbnails are 300 pixels wide and keep the aspect ratio. A 1200x1600 image
                     // gives 300x400.

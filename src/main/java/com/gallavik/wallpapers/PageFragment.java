@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.meldetix.KittensWallpapers.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * One pager page showing a single asset image decoded at full size.
@@ -21,16 +22,14 @@ public class PageFragment extends Fragment {
     String imageName;
 
     final static String ARGUMENT_IMAGE_NAME = "arg_image_name";
-    static ViewGroup layout;
+    ViewGroup layout;
 
     static Fragment newInstance(String imageName, ViewGroup layout) {
         PageFragment pageFragment = new PageFragment();
         Bundle arguments = new Bundle();
         arguments.putString(ARGUMENT_IMAGE_NAME, imageName);
         pageFragment.setArguments(arguments);
-        // Because the field is static, every call overwrites it for all instances, and the last
-        // page created wins.
-        PageFragment.layout = layout;
+        pageFragment.layout = layout;
         return pageFragment;
     }
 
@@ -49,7 +48,9 @@ public class PageFragment extends Fragment {
 
         Bitmap bitmap;
         try {
-            bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(imageName));
+            InputStream is = getActivity().getAssets().open(imageName);
+            bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             detailedImage.setImageBitmap(bitmap);
         } catch (IOException ignored) {}
 

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -45,7 +46,9 @@ public class WallpaperService extends Service {
         try {
             WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
             String imageName = imageNamesList.get(currentImageIndex);
-            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(imageName));
+            InputStream is = getAssets().open(imageName);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
 
             myWallpaperManager.setBitmap(bitmap);
         } catch (IOException e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
@@ -64,11 +65,17 @@ public class CropActivityTest {
     }
 
     @Test
-    public void savesTheCropToMediaStore() {
+    public void savesTheCropToMediaStoreOnceStorageIsGranted() {
         CropActivity activity = openFromDetails();
         Bitmap crop = ((CropImageView) activity.findViewById(R.id.CropImageView)).getCroppedImage();
         ByteArrayOutputStream jpeg = DetailsActivityTest.firstMediaStoreImage(activity);
         DetailsActivityTest.unlock(activity);
+        activity.findViewById(R.id.saveButton).performClick();
+        shadowOf(activity).clickMenuItem(R.id.menu_saveToGallery);
+        assertEquals(0, jpeg.size());
+        assertTrue(activity.isVideoShow());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.saveButton).performClick();
         Bitmap saved = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
         assertEquals(crop.getWidth(), saved.getWidth());

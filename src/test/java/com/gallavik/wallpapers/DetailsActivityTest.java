@@ -166,12 +166,17 @@ public class DetailsActivityTest {
     }
 
     @Test
-    public void saveToGalleryAsksForStorageAndInsertsTheShownImage() {
+    public void saveToGalleryAsksForStorageFirstThenInsertsTheShownImage() {
         ByteArrayOutputStream jpeg = firstMediaStoreImage(activity);
         unlock(activity);
         shadowOf(activity).clickMenuItem(R.id.menu_saveToGallery);
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(0, jpeg.size());
+        assertTrue(activity.isVideoShow());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity).clickMenuItem(R.id.menu_saveToGallery);
         Bitmap saved = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
         assertEquals(360, saved.getWidth());
         assertFalse(activity.isVideoShow());
@@ -210,7 +215,9 @@ public class DetailsActivityTest {
     }
 
     @Test
-    public void autoChangeMenusStartTheServiceWithTheirIntervalsAndStopEndsIt() {
+    public void autoChangeMenusStartTheServiceFromTheShownImageWithTheirIntervalsAndStopEndsIt() {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
         int[] menus = {R.id.menu_changePicture1, R.id.menu_changePicture2, R.id.menu_changePicture3,
                 R.id.menu_changePicture4, R.id.menu_changePicture5, R.id.menu_changePicture6, R.id.menu_changePicture7};
         int[] seconds = {30, 60, 5 * 60, 30 * 60, 60 * 60, 5 * 60 * 60, 24 * 60 * 60};
@@ -219,7 +226,7 @@ public class DetailsActivityTest {
             Intent started = shadowOf(app).getNextStartedService();
             assertEquals(WallpaperService.class.getName(), started.getComponent().getClassName());
             assertEquals(seconds[i], started.getIntExtra("intervalSeconds", 0));
-            assertEquals(3, started.getIntExtra("imageIndex", -1));
+            assertEquals(4, started.getIntExtra("imageIndex", -1));
             assertEquals(NAMES, started.getStringArrayListExtra("imageNamesList"));
         }
         shadowOf(app).clearStartedServices();
@@ -238,10 +245,14 @@ public class DetailsActivityTest {
     }
 
     @Test
-    public void moreAppsOpensTheMarketSearch() {
+    public void moreAppsOpensTheMarketSearchAndLivesWithoutAStore() {
         activity.menuMoreApp();
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://search?q=pub:" + activity.getString(R.string.AccountName), market.getDataString());
+
+        shadowOf(app).checkActivities(true);
+        activity.menuMoreApp();
+        assertFalse(activity.isFinishing());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,6 +53,12 @@ public class MainActivityTest {
         ArrayList<String> names = intent.getStringArrayListExtra("imageNamesList");
         assertEquals(10, names.size());
         assertEquals("images/wallpaper02.jpg", names.get(intent.getIntExtra("imageIndex", -1)));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aGridThatFitsTheScreenShowsEveryThumbnail() {
+        assertEquals(10, ((GridView) start().findViewById(R.id.gridView)).getChildCount());
     }
 
     @Test
