@@ -19,8 +19,6 @@ public class StartAppAd extends Ad {
 
     private static final String TAG = "StartAppAd";
 
-    private VideoListener videoListener;
-
     public StartAppAd(Context context) {
     }
 
@@ -46,6 +44,5 @@ public class StartAppAd extends Ad {
     }
 
     public void setVideoListener(VideoListener videoListener) {
-        this.videoListener = videoListener;
     }
 }
