@@ -57,10 +57,10 @@ public class CropActivity extends BaseAdActitvity {
             return;
         }
 
-        cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+        cropImageView = findViewById(R.id.CropImageView);
         cropImageView.setImageBitmap(bitmap);
 
-        Button wallpaperButton = (Button) findViewById(R.id.wallpaperButton2);
+        Button wallpaperButton = findViewById(R.id.wallpaperButton2);
         wallpaperButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -101,7 +101,7 @@ public class CropActivity extends BaseAdActitvity {
             }
         });
 
-        Button saveButton = (Button) findViewById(R.id.saveButton);
+        Button saveButton = findViewById(R.id.saveButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,7 +53,7 @@ public class DetailsActivity extends BaseAdActitvity {
         imageNamesList = getIntent().getStringArrayListExtra("imageNamesList");
         imageIndex = getIntent().getIntExtra("imageIndex", 0);
 
-        Button setWlpBtn = (Button) findViewById(R.id.setWlpBtn);
+        Button setWlpBtn = findViewById(R.id.setWlpBtn);
         setWlpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class DetailsActivity extends BaseAdActitvity {
         });
 
         // Opens CropActivity with the current image's asset path passed as the "title" extra.
-        Button returnBtn = (Button) findViewById(R.id.cropButton);
+        Button returnBtn = findViewById(R.id.cropButton);
         returnBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class DetailsActivity extends BaseAdActitvity {
 
         // The click listeners above read pager only when clicked, which is after onCreate returns,
         // so assigning it here is enough.
-        pager = (WrapContentViewPager) findViewById(R.id.viewPager);
+        pager = findViewById(R.id.viewPager);
         // The adapter reads imageNamesList.size() once when it is built, so the list must already
         // be set by this point.
         pagerAdapter = new MyFragmentPageAdapter(getSupportFragmentManager());
@@ -330,7 +330,7 @@ public class DetailsActivity extends BaseAdActitvity {
         public Fragment getItem(int position) {
             int imageNameIndex = position % this.imagesCount;
             // Each page keeps the layout it is given.
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.detailsActivityLayout);
+            RelativeLayout layout = findViewById(R.id.detailsActivityLayout);
             return PageFragment.newInstance(imageNamesList.get(imageNameIndex), layout);
         }
 

@@ -39,7 +39,7 @@ public class MainActivity extends BaseAdActitvity {
 
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         // getData() also fills imageItems and imageNamesList. Both lists stay index-aligned, which
         // the scroll rotation depends on.
         gridAdapter = new GridViewAdapter(this, R.layout.grid_item_layout, getData());

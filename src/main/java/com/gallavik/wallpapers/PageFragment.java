@@ -44,7 +44,7 @@ public class PageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment, container, false);
-        ImageView detailedImage = (ImageView) view.findViewById(R.id.detailedImage);
+        ImageView detailedImage = view.findViewById(R.id.detailedImage);
 
         Bitmap bitmap;
         try {
