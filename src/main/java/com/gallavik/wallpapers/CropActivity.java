@@ -35,13 +35,11 @@ import java.io.OutputStream;
  */
 public class CropActivity extends BaseAdActitvity {
     CropImageView cropImageView;
-    CropActivity _cropActivity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_crop);
-        _cropActivity = this;
         Intent i = getIntent();
         // "title" is a path inside assets. If it cannot be opened, onCreate returns early and
         // leaves the layout with no image and no button listeners.
@@ -72,7 +70,6 @@ public class CropActivity extends BaseAdActitvity {
                     DisplayMetrics displaymetrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                     int height = displaymetrics.heightPixels;
-                    int width = displaymetrics.widthPixels;
 
                     WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
                     float scaleHeight = bitmap.getHeight();
@@ -106,12 +103,12 @@ public class CropActivity extends BaseAdActitvity {
             @Override
             public void onClick(View v) {
 
-                if (ContextCompat.checkSelfPermission(_cropActivity,
+                if (ContextCompat.checkSelfPermission(CropActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Without the permission, this only asks for it and returns, keeping the
                     // unlock. The user has to press Save again afterwards.
-                    ActivityCompat.requestPermissions(_cropActivity,
+                    ActivityCompat.requestPermissions(CropActivity.this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             7);
                     return;
@@ -150,7 +147,6 @@ public class CropActivity extends BaseAdActitvity {
                     DisplayMetrics displaymetrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                     int height = displaymetrics.heightPixels;
-                    int width = displaymetrics.widthPixels;
 
                     float scaleHeight = bitmap.getHeight();
                     float scaleWidth = bitmap.getWidth();

@@ -71,7 +71,6 @@ public class DetailsActivity extends BaseAdActitvity {
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         int screenHeight = metrics.heightPixels;
-                        int screenWidth = metrics.widthPixels;
                         // Корректируем размеры фотки
                         bitmap = Bitmap.createScaledBitmap(bitmap, (int) ((float) screenHeight * bitmap.getWidth() / bitmap.getHeight()), screenHeight, false);
                         // The bitmap was scaled to screen height, and its width keeps the aspect
@@ -207,7 +206,6 @@ public class DetailsActivity extends BaseAdActitvity {
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         int screenHeight = metrics.heightPixels;
-                        int screenWidth = metrics.widthPixels;
                         // Корректируем размеры фотки
                         bitmap = Bitmap.createScaledBitmap(bitmap, (int) ((float) screenHeight * bitmap.getWidth() / bitmap.getHeight()), screenHeight, false);
                         wlManager.setWallpaperOffsetSteps(1, 1);
@@ -276,8 +274,7 @@ public class DetailsActivity extends BaseAdActitvity {
                             // it, and shares that content URI.
                             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             try {
-                                OutputStream outStream;
-                                outStream = getContentResolver().openOutputStream(uri);
+                                OutputStream outStream = getContentResolver().openOutputStream(uri);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                                 outStream.close();
                                 share.putExtra(Intent.EXTRA_STREAM, uri);

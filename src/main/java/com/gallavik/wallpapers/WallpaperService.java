@@ -61,7 +61,7 @@ public class WallpaperService extends Service {
 
         // Wraps past the end back to the first image. With 5 images, index 4 becomes 0.
         currentImageIndex = (currentImageIndex + 1) % imageNamesList.size();
-        Log.e(LOG_TAG, " nextImageIndex = " + String.valueOf(currentImageIndex));
+        Log.e(LOG_TAG, " nextImageIndex = " + currentImageIndex);
         dateIntent.putExtra("imageIndex", currentImageIndex);
         dateIntent.putExtra("intervalSeconds", intervalSeconds);
 
