@@ -129,10 +129,10 @@ public class DetailsActivity extends BaseAdActitvity {
             }
         });
 
-        // This must equal the adapter's getCount(), which is imagesCount * LOOPS_COUNT. The
-        // midpoint is always a multiple of the list size, so it lands on imageIndex itself. For
-        // example, 5 images give 50000 pages, and 25000 + imageIndex shows imageIndex.
-        int FAKE_COUNT = imageNamesList.size() * 10000;
+        // The adapter's getCount() is imagesCount * LOOPS_COUNT. The midpoint is always a
+        // multiple of the list size, so it lands on imageIndex itself. For example,
+        // 5 images give 50000 pages, and 25000 + imageIndex shows imageIndex.
+        int FAKE_COUNT = pagerAdapter.getCount();
         // перемещаем ViewPager к выбранной картинке в середине зацикленного списка
         pager.setCurrentItem(imageIndex + FAKE_COUNT / 2);
     }
