@@ -92,8 +92,8 @@ public class DetailsActivity extends BaseAdActitvity {
         });
 
         // Opens CropActivity with the current image's asset path passed as the "title" extra.
-        Button returnBtn = findViewById(R.id.cropButton);
-        returnBtn.setOnClickListener(new View.OnClickListener() {
+        Button cropBtn = findViewById(R.id.cropButton);
+        cropBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DetailsActivity.this, CropActivity.class);
