@@ -20,14 +20,14 @@ import java.util.Map;
  */
 public class a {
 
-    private static CookieManager a;
+    private static CookieManager cookieManager;
 
     /**
      * Each call builds a new manager and drops the previous one.
      */
     @RequiresApi(api = Build.VERSION_CODES.GINGERBREAD)
     public static void a(Context context) {
-        a  = new CookieManager(new b(context), CookiePolicy.ACCEPT_ALL);
+        cookieManager = new CookieManager(new b(context), CookiePolicy.ACCEPT_ALL);
     }
 
     /**
@@ -79,7 +79,7 @@ public class a {
      * Null until a or b(Context) has run on GINGERBREAD or later.
      */
     public static CookieManager a() {
-        return a;
+        return cookieManager;
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.
