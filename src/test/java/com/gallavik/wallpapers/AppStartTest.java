@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The start (job 1): opens the app from its manifest's launcher entry as a phone would, prints what
+ * The start: opens the app from its manifest's launcher entry as a phone would, prints what
  * the gallery holds and saves a picture of the screen to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
